@@ -1,0 +1,362 @@
+package dalverix.newyear.photo.editor;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import c.b.a.e;
+import c.b.a.t;
+
+import com.facebook.ads.AdSettings;
+import com.facebook.ads.AudienceNetworkAds;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public class MainActivity extends Activity {
+
+  public static File photoDir;
+  List<HashMap<String, String>> appData = new ArrayList<HashMap<String, String>>();
+  ImageView cameraButton;
+  ImageView galleryButton;
+  ImageView viewFilesButton;
+  ImageView moreButton;
+  RecyclerView recyclerView;
+  RecyclerView.Adapter adapter;
+  private Uri pickedUri;
+  private Uri cameraUri;
+
+  /**
+   * Each appData entry holds only the icon URL. The adapter binds from the static appList, not
+   * from appData.
+   */
+  private void loadAppList() {
+    appData.clear();
+    new RetriveAddData.AppLoader().load(new RetriveAddData.LoadCallback() {
+      public void onLoaded(ArrayList<RetriveAddData.AppEntry> data) {
+        // Must be assigned before setAdapter, because the adapter reads its count and items from
+        // appList.
+        appList = data;
+        for (int i = 0; i < data.size(); i++) {
+          HashMap<String, String> map = new HashMap<>();
+          map.put("status", data.get(i).getIconUrl());
+
+          appData.add(map);
+        }
+        // The constructor ignores both arguments.
+        adapter = new AppListAdapter((ArrayList) appData, MainActivity.this);
+        recyclerView.setAdapter(adapter);
+      }
+    });
+  }
+
+  private void openStoreLink(String link) {
+    // Restricting the intent to the Play Store app makes startActivity throw when that app is
+    // absent, which shows the toast.
+    Intent it = new Intent("android.intent.action.VIEW");
+    it.setData(Uri.parse(link));
+    it.setPackage("com.android.vending");
+    try {
+      startActivity(it);
+    } catch (ActivityNotFoundException e) {
+      Toast.makeText(getApplicationContext(), "Google Play is not installed on the device.",
+          Toast.LENGTH_LONG).show();
+    }
+  }
+
+  @Override
+  protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+    String imagePath = null;
+    // -1 is RESULT_OK. Request 1 is the camera capture and 2 is the gallery pick, matching the
+    // startActivityForResult calls below.
+    if (resultCode == -1) {
+      String[] filePath;
+      String str;
+      if (requestCode == 1) {
+        // Reads back the path of the MediaStore row inserted before the camera was launched. Only
+        // "_data" is used from the projection.
+        filePath = new String[] { "_id", "orientation", "_data" };
+        Cursor cursor = getContentResolver().query(cameraUri, filePath, null, null, null);
+        cursor.moveToFirst();
+        str = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+        Intent intent2 = new Intent(getApplicationContext(), frameCategory.class);
+        cursor.close();
+        intent2.putExtra("pic", str);
+        // The camera path passes 0 here and the gallery path passes 1, so the receiver can tell
+        // the two sources apart.
+        intent2.putExtra("index", 0);
+        startActivity(intent2);
+      }
+      if (requestCode == 2) {
+        pickedUri = intent.getData();
+        filePath = new String[] { MediaStore.Images.Media.DATA };
+
+        Cursor cursor = getContentResolver().query(pickedUri, filePath, null, null, null);
+        cursor.moveToFirst();
+        // getColumnIndex returns -1 when the provider has no such column.
+        int columnIndex = cursor.getColumnIndex(filePath[0]);
+        imagePath = cursor.getString(columnIndex);
+        cursor.close();
+        Intent intent2 = new Intent(getApplicationContext(), frameCategory.class);
+        intent2.putExtra("pic", imagePath);
+        intent2.putExtra("index", 1);
+        startActivity(intent2);
+      }
+    }
+  }
+
+  @Override
+  public void onBackPressed() {
+    // Back goes to the home screen and finishes this activity instead of returning to an earlier
+    // screen.
+    Intent intent = new Intent(Intent.ACTION_MAIN);
+    intent.addCategory(Intent.CATEGORY_HOME);
+    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    startActivity(intent);
+    finish();
+  }
+
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.main_activity);
+
+     AudienceNetworkAds.initialize(this);
+     AdSettings.addTestDevice("YOUR_TEST_DEVICE_ID");
+
+    cameraButton = (ImageView) findViewById(R.id.camera);
+    galleryButton = (ImageView) findViewById(R.id.gallery);
+    viewFilesButton = (ImageView) findViewById(R.id.viewfiles);
+    moreButton = (ImageView) findViewById(R.id.more);
+    recyclerView = (RecyclerView) findViewById(R.id.linearrecy);
+
+    recyclerView.setHasFixedSize(true);
+    recyclerView.setItemViewCacheSize(30);
+    recyclerView.setDrawingCacheEnabled(true);
+    // 1048576 equals View.DRAWING_CACHE_QUALITY_HIGH.
+    recyclerView.setDrawingCacheQuality(1048576);
+    LinearLayoutManager linearLayoutManager_new = new LinearLayoutManager(this, RecyclerView.HORIZONTAL,
+        false);
+    recyclerView.setLayoutManager(linearLayoutManager_new);
+    loadAppList();
+    galleryButton.setOnClickListener(new View.OnClickListener() {
+      @Override public void onClick(View v) {
+        //Request permissions on API 23 and above
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+          int cameraPermissionCheck =
+              ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
+          int any_camera =
+              ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.CAMERA);
+          int WriteExternalStoragePermission =
+              ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+          // Permissions are requested only when none of the three is granted. If any one is
+          // granted, the action runs directly.
+          if (any_camera != PackageManager.PERMISSION_GRANTED
+              && WriteExternalStoragePermission != PackageManager.PERMISSION_GRANTED
+              && cameraPermissionCheck != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[] {
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE
+            }, 123);
+            // After asking for permissions the click ends. The picker is not opened in this call.
+            return;
+          }
+        }
+        try {
+          Intent intent = new Intent("android.intent.action.PICK");
+          intent.setType("image/*");
+          // Request code 2 selects the gallery branch in onActivityResult.
+          MainActivity.this.startActivityForResult(intent, 2);
+        } catch (Exception e) {
+        }
+      }
+    });
+    cameraButton.setOnClickListener(new View.OnClickListener() {
+      @Override public void onClick(View v) {
+        //Request permissions on API 23 and above
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+          int any_camera =
+              ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.CAMERA);
+          int WriteExternalStoragePermission =
+              ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+          int cameraPermissionCheck =
+              ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
+
+          if (any_camera != PackageManager.PERMISSION_GRANTED
+              && WriteExternalStoragePermission != PackageManager.PERMISSION_GRANTED
+              && cameraPermissionCheck != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[] {
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE
+            }, 123);
+            return;
+          }
+        }
+        try {
+          // The empty row is created first so the camera writes into it and onActivityResult can
+          // find the file through cameraUri.
+          MainActivity.this.cameraUri = MainActivity.this.getContentResolver()
+              .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+          Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+          // "output" is the MediaStore.EXTRA_OUTPUT key.
+          intent.putExtra("output", MainActivity.this.cameraUri);
+          MainActivity.this.startActivityForResult(intent, 1);
+        } catch (ActivityNotFoundException e) {
+          e.printStackTrace();
+        }
+      }
+    });
+    viewFilesButton.setOnClickListener(new View.OnClickListener() {
+      @Override public void onClick(View v) {
+        //Request permissions on API 23 and above
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+          int any_camera =
+              ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.CAMERA);
+          int WriteExternalStoragePermission =
+              ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+          int cameraPermissionCheck =
+              ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
+          if (any_camera != PackageManager.PERMISSION_GRANTED
+              && WriteExternalStoragePermission != PackageManager.PERMISSION_GRANTED
+              && cameraPermissionCheck != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[] {
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE
+            }, 123);
+            return;
+          }
+        }
+        // photoDir is assigned at the end of onCreate, before any click can run. mkdir creates
+        // only the last path level.
+        if (!MainActivity.photoDir.isDirectory()) {
+          MainActivity.photoDir.mkdir();
+        }
+        Intent intent = new Intent(MainActivity.this.getApplicationContext(), SaveImageGallary.class);
+        MainActivity.this.startActivity(intent);
+      }
+    });
+    moreButton.setOnClickListener(new View.OnClickListener() {
+      @Override public void onClick(View v) {
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(MainActivity.this);
+        alertDialog.setMessage("If Enjoy playing this app, you choose Our other more application,if download our Other app Then go to Store.Thanks for your Support!");
+        alertDialog.setPositiveButton("More App Now", new DialogInterface.OnClickListener() {
+
+
+          public void onClick(DialogInterface dialog, int hour) {
+            Uri uri = Uri.parse("market://search?q=pub:Example Studio");
+            Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
+            goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
+                Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+            MainActivity.this.startActivity(goToMarket);
+          }
+        });
+        alertDialog.setNegativeButton("No,Thanks", new DialogInterface.OnClickListener() {
+          public void onClick(DialogInterface dialog, int hour) {
+            dialog.dismiss();
+          }
+        });
+        alertDialog.create().show();
+      }
+    });
+    if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+      File file = new File(Environment.getExternalStorageDirectory(), "NewYear photo.jpg");
+    } else {
+      File file2 = new File(getFilesDir(), "NewYear photo.jpg");
+    }
+    // SaveImageGallary builds the same path when listing saved pictures.
+    MainActivity.photoDir = new File(Environment.getExternalStorageDirectory().toString()
+        + "/"
+        + getResources().getString(R.string.app_file_path));
+  }
+
+  /**
+   * Shared by every AppListAdapter and replaced on each load.
+   */
+  public static ArrayList<RetriveAddData.AppEntry> appList = new ArrayList();
+
+  public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewHolder> {
+    public AppListAdapter(ArrayList<HashMap<String, String>> dataList, Context context){
+
+    }
+
+    @Override
+    public AppViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+      View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.s_applist_item, parent, false);
+      return new AppViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull final AppViewHolder holder, final int position) {
+
+      t.p(MainActivity.this)
+              .k(appList.get(position).getIconUrl())
+              .f(holder.logoView, new e() {
+                @Override
+                public void a() {
+                }
+
+                @Override
+                public void b() {
+                }
+              });
+
+      // Being selected lets a marquee-ellipsized TextView scroll.
+      holder.nameView.setSelected(true);
+
+      holder.nameView.setText(appList.get(position).getName());
+
+      holder.logoView.setOnClickListener(new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+          // Uses the position captured at bind time.
+          openStoreLink(appList.get(position).getStoreUrl());
+        }
+      });
+    }
+
+    @Override
+    public int getItemCount() {
+      return appList.size();
+    }
+
+
+    class AppViewHolder extends RecyclerView.ViewHolder {
+
+      ImageView logoView;
+      TextView nameView;
+
+      public AppViewHolder(View itemView) {
+        super(itemView);
+
+        logoView = itemView.findViewById(R.id.imgLogo);
+        nameView = itemView.findViewById(R.id.txtName);
+
+      }
+    }
+  }
+}
