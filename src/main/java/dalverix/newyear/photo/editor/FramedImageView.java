@@ -60,7 +60,7 @@ public final class FramedImageView extends View implements ScaleGestureDetector.
         if (attr != null) {
             // The indexes are positions in the styleable array: 0 frame, 1 image, 2 max scale, 3
             // min scale, 4 pan, 5 rotate. A resource id of -1 means the attribute was not set.
-            TypedArray a = context.getTheme().obtainStyledAttributes(attr, dalverix.newyear.photo.editor.FramedImageView, 0, 0);
+            TypedArray a = context.getTheme().obtainStyledAttributes(attr, R.styleable.FramedImageView, 0, 0);
             int imageId = a.getResourceId(1, -1);
             if (-1 != imageId) {
                 setImage(imageId);

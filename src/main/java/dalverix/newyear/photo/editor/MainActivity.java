@@ -27,11 +27,10 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.e;
-import c.b.a.t;
-
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.AudienceNetworkAds;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -313,15 +312,15 @@ public class MainActivity extends Activity {
     @Override
     public void onBindViewHolder(@NonNull final AppViewHolder holder, final int position) {
 
-      t.p(MainActivity.this)
-              .k(appList.get(position).getIconUrl())
-              .f(holder.logoView, new e() {
+      Picasso.with(MainActivity.this)
+              .load(appList.get(position).getIconUrl())
+              .into(holder.logoView, new Callback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                 }
 
                 @Override
-                public void b() {
+                public void onError() {
                 }
               });
 

@@ -23,11 +23,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.e;
-import c.b.a.q;
-import c.b.a.t;
-import c.b.a.x;
-
 import com.airbnb.lottie.LottieAnimationView;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -36,6 +31,10 @@ import com.facebook.ads.AdView;
 import com.facebook.ads.CacheFlag;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -140,8 +139,8 @@ public class SaveImageGallary extends AppCompatActivity {
         LottieAnimationView animationView = loadingDialog.findViewById(R.id.lottianim);
 
         animationView.setAnimation("adloading.json");
-        animationView.m(true);
-        animationView.n();
+        animationView.loop(true);
+        animationView.playAnimation();
     }
     public void loadInterstitialAd() {
         interstitialAd = new InterstitialAd(this, getString(R.string.fb_fullscreen));
@@ -238,19 +237,19 @@ public class SaveImageGallary extends AppCompatActivity {
         public void onBindViewHolder(@NonNull final PictureViewHolder holder, final int position) {
             Uri myUri = Uri.parse(paths.get(position));
             File f = new File(paths.get(position));
-            x req = t.p(SaveImageGallary.this).j(f);
-            req.a();
-            req.g(q.OFFLINE);
-            req.c();
+            RequestCreator req = Picasso.with(SaveImageGallary.this).load(f);
+            req.fit();
+            req.networkPolicy(NetworkPolicy.OFFLINE);
+            req.centerCrop();
 
-            req.f(holder.imageView, new e() {
+            req.into(holder.imageView, new Callback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
 
                 }
 
                 @Override
-                public void b() {
+                public void onError() {
                     Log.d("test", "onError: ");
                 }
             });
@@ -280,7 +279,7 @@ public class SaveImageGallary extends AppCompatActivity {
 
                 Intent intent = new Intent(SaveImageGallary.this,ShowPictureItems.class);
                 // The value is passed as a String under the "pos" extra.
-                intent.putExtra("pos",j() + "");
+                intent.putExtra("pos",getAdapterPosition() + "");
                 // Android documents that this flag has no effect unless combined with
                 // FLAG_ACTIVITY_NEW_TASK or FLAG_ACTIVITY_NEW_DOCUMENT.
                 intent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);

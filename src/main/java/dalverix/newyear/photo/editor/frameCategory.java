@@ -335,8 +335,8 @@ public class frameCategory extends Activity {
         this.dialog_adloading.setCanceledOnTouchOutside(false);
         LottieAnimationView animationView = (LottieAnimationView) this.dialog_adloading.findViewById(R.id.lottianim);
         animationView.setAnimation("adloading.json");
-        animationView.m(true);
-        animationView.n();
+        animationView.loop(true);
+        animationView.playAnimation();
     }
 
     public Bitmap applyColorFilter(Bitmap bitmap, int color) {
