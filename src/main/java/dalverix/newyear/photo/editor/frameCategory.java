@@ -440,6 +440,7 @@ public class frameCategory extends Activity {
             @Override
             public void onClick(View view) {
                 try {
+                    frameCategory.this.optionGrid = true;
                     frameCategory.this.tvrecyclerView.setVisibility(4);
                     // The recycler is hidden while the text dialog is open. The font chosen in the
                     // grid becomes the mFonts index passed to addTextSticker.
