@@ -33,6 +33,9 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -119,14 +122,47 @@ public class MainActivity extends Activity {
         cursor.moveToFirst();
         // getColumnIndex returns -1 when the provider has no such column.
         int columnIndex = cursor.getColumnIndex(filePath[0]);
-        imagePath = cursor.getString(columnIndex);
+        if (columnIndex >= 0) {
+          imagePath = cursor.getString(columnIndex);
+        }
         cursor.close();
+        if (imagePath == null) {
+          // The provider gives no file path, so the editor opens a copy of the picture.
+          imagePath = copyToCache(pickedUri);
+        }
         Intent intent2 = new Intent(getApplicationContext(), frameCategory.class);
         intent2.putExtra("pic", imagePath);
         intent2.putExtra("index", 1);
         startActivity(intent2);
       }
     }
+  }
+
+  /**
+   * Copies the picture behind uri into the cache folder and returns the copy's path.
+   */
+  private String copyToCache(Uri uri) {
+    File copy = new File(getCacheDir(), "picked_picture");
+    try {
+      InputStream in = getContentResolver().openInputStream(uri);
+      FileOutputStream out = new FileOutputStream(copy);
+      byte[] buffer = new byte[8192];
+      for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
+        out.write(buffer, 0, n);
+      }
+      in.close();
+      out.close();
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
+    return copy.getPath();
+  }
+
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    // The camera's result may reach a new instance of this activity.
+    outState.putParcelable("cameraUri", cameraUri);
   }
 
   @Override
@@ -143,6 +179,9 @@ public class MainActivity extends Activity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.main_activity);
+    if (savedInstanceState != null) {
+      cameraUri = savedInstanceState.getParcelable("cameraUri");
+    }
 
      AudienceNetworkAds.initialize(this);
      AdSettings.addTestDevice("YOUR_TEST_DEVICE_ID");
@@ -172,9 +211,10 @@ public class MainActivity extends Activity {
               ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.CAMERA);
           int WriteExternalStoragePermission =
               ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-          // Permissions are requested only when none of the three is granted. If any one is
-          // granted, the action runs directly.
-          if (any_camera != PackageManager.PERMISSION_GRANTED
+          // Permissions are requested while neither storage permission is granted. From Android
+          // 13 on these are never granted, so there the camera permission decides.
+          if ((any_camera != PackageManager.PERMISSION_GRANTED
+              || Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
               && WriteExternalStoragePermission != PackageManager.PERMISSION_GRANTED
               && cameraPermissionCheck != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[] {
@@ -205,7 +245,9 @@ public class MainActivity extends Activity {
           int cameraPermissionCheck =
               ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
 
+          // The capture needs the camera permission, and below Android 13 a storage permission.
           if (any_camera != PackageManager.PERMISSION_GRANTED
+              || Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
               && WriteExternalStoragePermission != PackageManager.PERMISSION_GRANTED
               && cameraPermissionCheck != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[] {
@@ -239,7 +281,9 @@ public class MainActivity extends Activity {
               ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
           int cameraPermissionCheck =
               ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
-          if (any_camera != PackageManager.PERMISSION_GRANTED
+          // As for the gallery: asked while neither storage permission is granted.
+          if ((any_camera != PackageManager.PERMISSION_GRANTED
+              || Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
               && WriteExternalStoragePermission != PackageManager.PERMISSION_GRANTED
               && cameraPermissionCheck != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[] {

@@ -1,6 +1,7 @@
 package dalverix.newyear.photo.editor;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,6 +20,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -29,6 +31,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,9 +40,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -48,6 +54,7 @@ public class MainActivityTest {
     /** Plays the host's MediaStore: each row holds the path of one picture file. */
     public static class PictureMediaStore extends ContentProvider {
         static String picturePath;
+        static boolean hidesPath;
 
         @Override
         public boolean onCreate() {
@@ -61,7 +68,7 @@ public class MainActivityTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+            MatrixCursor cursor = new MatrixCursor(new String[] {hidesPath ? MediaStore.Images.Media.DISPLAY_NAME : MediaStore.Images.Media.DATA});
             cursor.addRow(new Object[] {picturePath});
             return cursor;
         }
@@ -97,6 +104,7 @@ public class MainActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File picture = TestHost.writePicture(new File(app.getCacheDir(), "shot.jpg"), 40, 30);
         PictureMediaStore.picturePath = picture.getPath();
+        PictureMediaStore.hidesPath = false;
         Robolectric.setupContentProvider(PictureMediaStore.class, "media");
         return picture;
     }
@@ -161,12 +169,39 @@ public class MainActivityTest {
     }
 
     @Test
+    public void cameraResultReachesMainScreenRecreatedMeanwhile() throws Exception {
+        File picture = grantPermissionsAndServePicture();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.camera).performClick();
+        Intent capture = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        controller.recreate();
+        shadowOf(controller.get()).receiveResult(capture, Activity.RESULT_OK, null);
+        assertEquals(picture.getPath(), shadowOf(controller.get()).getNextStartedActivity().getStringExtra("pic"));
+    }
+
+    @Test
     public void withNoPermissionTheCameraClickOnlyAsksForThem() {
         MainActivity main = start();
         main.findViewById(R.id.camera).performClick();
         assertEquals(123, shadowOf(main).getLastRequestedPermission().requestCode);
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(main).getNextStartedActivity().getAction());
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void belowAndroid13GalleryAsksAgainWhileStorageIsDenied() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        try {
+            MainActivity main = start();
+            main.findViewById(R.id.gallery).performClick();
+            assertEquals(123, shadowOf(main).getLastRequestedPermission().requestCode);
+            assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(main).getNextStartedActivity().getAction());
+            assertNull(shadowOf(main).getNextStartedActivity());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test
@@ -183,6 +218,14 @@ public class MainActivityTest {
         assertEquals(frameCategory.class.getName(), editor.getComponent().getClassName());
         assertEquals(picture.getPath(), editor.getStringExtra("pic"));
         assertEquals(1, editor.getIntExtra("index", -1));
+
+        // a picker that gives no file path: the editor opens a copy of the picture
+        PictureMediaStore.hidesPath = true;
+        Uri picked = Uri.parse("content://media/external/images/media/8");
+        shadowOf(app.getContentResolver()).registerInputStream(picked, new FileInputStream(picture));
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        File copy = new File(shadowOf(main).getNextStartedActivity().getStringExtra("pic"));
+        assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(copy.toPath()));
     }
 
     @Test
