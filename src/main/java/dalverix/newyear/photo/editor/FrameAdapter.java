@@ -38,6 +38,8 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
             @Override
             public void onClick(View view) {
                 frameView.setImageResource(frames.get(position).getDrawableId());
+                // The next share saves the picture again with the new frame.
+                ((frameCategory) frameView.getContext()).saveFile = null;
                 list.setVisibility(View.GONE);
             }
         });

@@ -42,6 +42,8 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
                 TextStickerView stickerView = new TextStickerView(context);
                 TextStickerView.imageView.setImageResource(emojiItems.get(position).getDrawableId());
                 layout.addView(stickerView);
+                // The next share saves the picture again with the new sticker.
+                ((frameCategory) context).saveFile = null;
                 list.setVisibility(View.GONE);
             }
         });

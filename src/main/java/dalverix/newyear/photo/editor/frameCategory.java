@@ -207,6 +207,8 @@ public class frameCategory extends Activity {
             // gets a distinct id.
             textStickerView.setId(this.drawId);
             this.drawId++;
+            // As with effects, the next share saves the picture again with this sticker.
+            this.saveFile = null;
             textStickerView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -279,13 +281,17 @@ public class frameCategory extends Activity {
         sb2.append(str);
         sb2.append(".jpg");
         this.saveFile = new File(file, sb2.toString());
-        scanFile(this.saveFile);
         try {
             this.saveFile.createNewFile();
-            new FileOutputStream(this.saveFile).write(byteArrayOutputStream.toByteArray());
+            FileOutputStream fileOutputStream = new FileOutputStream(this.saveFile);
+            fileOutputStream.write(byteArrayOutputStream.toByteArray());
+            fileOutputStream.close();
+            scanFile(this.saveFile);
             Toast.makeText(getApplicationContext(), "Image Saved Successfully", 1).show();
         } catch (IOException e) {
             e.printStackTrace();
+            // Nothing was saved, so there is no file to share.
+            this.saveFile = null;
         }
     }
 
@@ -301,6 +307,7 @@ public class frameCategory extends Activity {
 
     public void finalclick(View view) {
         if (view.getId() == R.id.iv_addEmogies) {
+            this.emojiItemList.clear();
             int p = 0;
             while (true) {
                 int[] numArr = this.emojiInts;
@@ -309,7 +316,7 @@ public class frameCategory extends Activity {
                     this.emojiItemList.add(this.sticker);
                     p++;
                 } else {
-                    // Every call appends all emoji entries again before the adapter is set.
+                    // The list is refilled on every call before the adapter is set.
                     this.tvrecyclerView = (RecyclerView) findViewById(R.id.rvclre11);
                     this.stickerAdapter = new StickerAdapter(this, this.emojiItemList, this.tvrecyclerView, this.rlGallery);
                     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, 0, false);
@@ -386,9 +393,9 @@ public class frameCategory extends Activity {
             @Override
             public void onClick(View view) {
                 if (Build.VERSION.SDK_INT >= 23) {
-                    // Permissions are requested only when neither is granted. With either one
-                    // granted, the gallery opens.
-                    if (ContextCompat.checkSelfPermission(frameCategory.this, "android.permission.READ_EXTERNAL_STORAGE") != 0 && ContextCompat.checkSelfPermission(frameCategory.this, "android.permission.CAMERA") != 0) {
+                    // Permissions are requested while storage is not granted. From Android 13 on
+                    // it never is, so there the camera permission decides.
+                    if (ContextCompat.checkSelfPermission(frameCategory.this, "android.permission.READ_EXTERNAL_STORAGE") != 0 && (ContextCompat.checkSelfPermission(frameCategory.this, "android.permission.CAMERA") != 0 || Build.VERSION.SDK_INT < 33)) {
                         frameCategory.this.requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA"}, 123);
                         return;
                     }
@@ -586,7 +593,10 @@ public class frameCategory extends Activity {
                             tPFrame3.saveBitmap(frameCategory.captureView(tPFrame3.captureLayout));
                         }
                         frameCategory.this.ta.setVisibility(View.VISIBLE);
-                        // saveFile is never null here, because the block above saves when it is.
+                        if (frameCategory.this.saveFile == null) {
+                            return;
+                        }
+                        // saveFile is never null here, because a failed save returns above.
                         // The file must lie under a path the
                         // "dalverix.newyear.photo.editor.provider" authority exposes, or
                         // getUriForFile throws.
@@ -793,8 +803,8 @@ public class frameCategory extends Activity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // A missing tag defaults to 1, which takes the no-rotation branch below.
-        int orientation = exifInterface.getAttributeInt("Orientation", 1);
+        // An unreadable file or a missing tag gives 1, which takes the no-rotation branch below.
+        int orientation = exifInterface == null ? 1 : exifInterface.getAttributeInt("Orientation", 1);
         Matrix matrix = new Matrix();
         if (orientation == 3) {
             matrix.postRotate(180.0f);

@@ -85,16 +85,22 @@ public class FrameCategoryTest {
         assertTrue(editor.dialog_adloading.isShowing());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(editor.dialog_adloading.isShowing());
+
+        // a picture whose EXIF cannot be read is shown as decoded
+        Intent unreadable = new Intent(app, frameCategory.class).putExtra("pic", new File(app.getCacheDir(), "gone.jpg").getPath()).putExtra("index", 0);
+        assertTrue(Robolectric.buildActivity(frameCategory.class, unreadable).setup().get().sourceBitmap != null);
     }
 
     @Test
-    public void frameTapLaysThatFrameOverPhoto() throws Exception {
+    public void frameTapLaysThatFrameOverPhotoAndDropsEarlierSave() throws Exception {
         frameCategory editor = TestHost.openEditor();
+        editor.findViewById(R.id.save).performClick();
         RecyclerView strip = pickFromStrip(editor, R.id.frame, 2);
         assertEquals(15, strip.getAdapter().getItemCount());
         ImageView frame = editor.findViewById(R.id.imageViewFrame);
         assertEquals(R.drawable.frame3, shadowOf(frame.getDrawable()).getCreatedFromResId());
         assertEquals(View.GONE, strip.getVisibility());
+        assertNull(editor.saveFile);
     }
 
     @Test
@@ -110,8 +116,9 @@ public class FrameCategoryTest {
     }
 
     @Test
-    public void textInEachFontAndColourBecomesSticker() throws Exception {
+    public void textInEachFontAndColourBecomesStickerAndDropsEarlierSave() throws Exception {
         frameCategory editor = TestHost.openEditor();
+        editor.findViewById(R.id.save).performClick();
         RelativeLayout photo = editor.findViewById(R.id.galleryImageLayout);
         int before = photo.getChildCount();
         for (int font = 0; font < editor.mFonts.length; font++) {
@@ -126,6 +133,7 @@ public class FrameCategoryTest {
             assertEquals(1000 + font, sticker.getId());
             assertTrue(((ImageView) sticker.getChildAt(0)).getDrawable() != null);
         }
+        assertNull(editor.saveFile);
     }
 
     @Test
@@ -141,10 +149,12 @@ public class FrameCategoryTest {
     public void emojiTapAddsStickerThatTouchSelectsAndDragsAndPhotoTapDeselects() throws Exception {
         frameCategory editor = TestHost.openEditor();
         RelativeLayout photo = editor.findViewById(R.id.galleryImageLayout);
+        editor.findViewById(R.id.save).performClick();
         // iv_addEmogies calls finalclick through android:onClick
         RecyclerView strip = pickFromStrip(editor, R.id.iv_addEmogies, 3);
         assertEquals(28, strip.getAdapter().getItemCount());
         assertEquals(View.GONE, strip.getVisibility());
+        assertNull(editor.saveFile);
         TextStickerView sticker = (TextStickerView) photo.getChildAt(photo.getChildCount() - 1);
         assertEquals(R.drawable.emoj4, shadowOf(((ImageView) sticker.getChildAt(0)).getDrawable()).getCreatedFromResId());
 
@@ -181,6 +191,17 @@ public class FrameCategoryTest {
         assertEquals("dalverix.newyear.photo.editor.provider", stream.getAuthority());
         assertTrue(editor.saveFile.isFile());
         assertTrue(stream.getPath().endsWith("/" + editor.saveFile.getName()));
+    }
+
+    @Test
+    public void failedSaveLeavesNothingToShare() throws Exception {
+        frameCategory editor = TestHost.openEditor();
+        // a file where the photo folder belongs makes the write fail
+        TestHost.savedPicturesFolder().getParentFile().mkdirs();
+        TestHost.savedPicturesFolder().createNewFile();
+        editor.findViewById(R.id.share).performClick();
+        assertNull(editor.saveFile);
+        assertNull(shadowOf(editor).getNextStartedActivity());
     }
 
     @Test
