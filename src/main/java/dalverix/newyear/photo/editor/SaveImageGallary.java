@@ -49,6 +49,7 @@ public class SaveImageGallary extends AppCompatActivity {
     ImageView emojiView;
     private InterstitialAd interstitialAd;
     Dialog loadingDialog;
+    AdView banneradView;
 
     private void loadSavedPictures(){
         try{
@@ -57,12 +58,6 @@ public class SaveImageGallary extends AppCompatActivity {
             // listFiles returns null when the directory is missing. The length check then throws,
             // the catch swallows it, and the list stays empty with the empty-state views shown.
             File[] files = directory.listFiles();
-            // This method only ever switches to the non-empty state.
-            if (files.length>0){
-                photoList.setVisibility(View.VISIBLE);
-                statusText.setVisibility(View.GONE);
-                emojiView.setVisibility(View.GONE);
-            }
 
             for (int i = 0; i < files.length; i++)
             {
@@ -73,6 +68,16 @@ public class SaveImageGallary extends AppCompatActivity {
 
             }
         }catch (Exception e){}
+        // The grid shows while there are pictures, the empty-state views otherwise.
+        if (photoPaths.size()>0){
+            photoList.setVisibility(View.VISIBLE);
+            statusText.setVisibility(View.GONE);
+            emojiView.setVisibility(View.GONE);
+        } else {
+            photoList.setVisibility(View.GONE);
+            statusText.setVisibility(View.VISIBLE);
+            emojiView.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
@@ -81,6 +86,7 @@ public class SaveImageGallary extends AppCompatActivity {
         // destroy.
         loadingDialog = null;
         interstitialAd.destroy();
+        banneradView.destroy();
         super.onDestroy();
     }
 
@@ -96,7 +102,7 @@ public class SaveImageGallary extends AppCompatActivity {
         loadInterstitialAd();
         showLoadingDialog();
 
-        AdView banneradView = new AdView(this, getString(R.string.fb_banner), AdSize.BANNER_HEIGHT_90);
+        banneradView = new AdView(this, getString(R.string.fb_banner), AdSize.BANNER_HEIGHT_90);
 
         LinearLayout ll = findViewById(R.id.banner_container);
         ll.addView(banneradView);
