@@ -58,21 +58,20 @@ public final class FramedImageView extends View implements ScaleGestureDetector.
 
     protected void initAttributes(Context context, AttributeSet attr) {
         if (attr != null) {
-            // The indexes are positions in the styleable array: 0 frame, 1 image, 2 max scale, 3
-            // min scale, 4 pan, 5 rotate. A resource id of -1 means the attribute was not set.
+            // A resource id of -1 means the attribute was not set.
             TypedArray a = context.getTheme().obtainStyledAttributes(attr, R.styleable.FramedImageView, 0, 0);
-            int imageId = a.getResourceId(1, -1);
+            int imageId = a.getResourceId(R.styleable.FramedImageView_image, -1);
             if (-1 != imageId) {
                 setImage(imageId);
             }
-            int frameId = a.getResourceId(0, -1);
+            int frameId = a.getResourceId(R.styleable.FramedImageView_frame, -1);
             if (-1 != frameId) {
                 setFrame(frameId);
             }
-            minScale = a.getFloat(3, minScale);
-            maxScale = a.getFloat(2, maxScale);
-            panEnabled = a.getBoolean(4, panEnabled);
-            rotateEnabled = a.getBoolean(5, rotateEnabled);
+            minScale = a.getFloat(R.styleable.FramedImageView_minScale, minScale);
+            maxScale = a.getFloat(R.styleable.FramedImageView_maxScale, maxScale);
+            panEnabled = a.getBoolean(R.styleable.FramedImageView_panEnabled, panEnabled);
+            rotateEnabled = a.getBoolean(R.styleable.FramedImageView_rotateEnabled, rotateEnabled);
             a.recycle();
         }
         // Both detectors are created even without attributes, because onTouchEvent uses them

@@ -80,7 +80,7 @@ public class MainActivity extends Activity {
   private void openStoreLink(String link) {
     // Restricting the intent to the Play Store app makes startActivity throw when that app is
     // absent, which shows the toast.
-    Intent it = new Intent("android.intent.action.VIEW");
+    Intent it = new Intent(Intent.ACTION_VIEW);
     it.setData(Uri.parse(link));
     it.setPackage("com.android.vending");
     try {
@@ -94,18 +94,18 @@ public class MainActivity extends Activity {
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
     String imagePath = null;
-    // -1 is RESULT_OK. Request 1 is the camera capture and 2 is the gallery pick, matching the
+    // Request 1 is the camera capture and 2 is the gallery pick, matching the
     // startActivityForResult calls below.
-    if (resultCode == -1) {
+    if (resultCode == RESULT_OK) {
       String[] filePath;
       String str;
       if (requestCode == 1) {
         // Reads back the path of the MediaStore row inserted before the camera was launched. Only
-        // "_data" is used from the projection.
-        filePath = new String[] { "_id", "orientation", "_data" };
+        // the data column is used from the projection.
+        filePath = new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.ORIENTATION, MediaStore.Images.Media.DATA };
         Cursor cursor = getContentResolver().query(cameraUri, filePath, null, null, null);
         cursor.moveToFirst();
-        str = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+        str = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
         Intent intent2 = new Intent(getApplicationContext(), frameCategory.class);
         cursor.close();
         intent2.putExtra("pic", str);
@@ -195,8 +195,7 @@ public class MainActivity extends Activity {
     recyclerView.setHasFixedSize(true);
     recyclerView.setItemViewCacheSize(30);
     recyclerView.setDrawingCacheEnabled(true);
-    // 1048576 equals View.DRAWING_CACHE_QUALITY_HIGH.
-    recyclerView.setDrawingCacheQuality(1048576);
+    recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
     LinearLayoutManager linearLayoutManager_new = new LinearLayoutManager(this, RecyclerView.HORIZONTAL,
         false);
     recyclerView.setLayoutManager(linearLayoutManager_new);
@@ -226,7 +225,7 @@ public class MainActivity extends Activity {
           }
         }
         try {
-          Intent intent = new Intent("android.intent.action.PICK");
+          Intent intent = new Intent(Intent.ACTION_PICK);
           intent.setType("image/*");
           // Request code 2 selects the gallery branch in onActivityResult.
           MainActivity.this.startActivityForResult(intent, 2);
@@ -262,9 +261,8 @@ public class MainActivity extends Activity {
           // find the file through cameraUri.
           MainActivity.this.cameraUri = MainActivity.this.getContentResolver()
               .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
-          Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-          // "output" is the MediaStore.EXTRA_OUTPUT key.
-          intent.putExtra("output", MainActivity.this.cameraUri);
+          Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+          intent.putExtra(MediaStore.EXTRA_OUTPUT, MainActivity.this.cameraUri);
           MainActivity.this.startActivityForResult(intent, 1);
         } catch (ActivityNotFoundException e) {
           e.printStackTrace();

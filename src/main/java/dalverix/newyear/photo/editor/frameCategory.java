@@ -1,10 +1,12 @@
 package dalverix.newyear.photo.editor;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -128,7 +130,7 @@ public class frameCategory extends Activity {
         public EffectAdapter(View.OnClickListener onClickListener, Bitmap bitmap) {
             this.originThumbnail = bitmap;
             TypedArray obtainStyledAttributes = frameCategory.this.obtainStyledAttributes(R.styleable.Gallery1);
-            this.itemBgResId = obtainStyledAttributes.getResourceId(0, 1);
+            this.itemBgResId = obtainStyledAttributes.getResourceId(R.styleable.Gallery1_android_galleryItemBackground, 1);
             obtainStyledAttributes.recycle();
             generateEffectThumbnails(this.originThumbnail);
         }
@@ -287,7 +289,7 @@ public class frameCategory extends Activity {
             fileOutputStream.write(byteArrayOutputStream.toByteArray());
             fileOutputStream.close();
             scanFile(this.saveFile);
-            Toast.makeText(getApplicationContext(), "Image Saved Successfully", 1).show();
+            Toast.makeText(getApplicationContext(), "Image Saved Successfully", Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
             // Nothing was saved, so there is no file to share.
@@ -301,7 +303,7 @@ public class frameCategory extends Activity {
      */
     private void hideTextMode() {
         clearStickerSelection();
-        this.tvrecyclerView.setVisibility(4);
+        this.tvrecyclerView.setVisibility(View.INVISIBLE);
         this.optionGrid = false;
     }
 
@@ -319,7 +321,7 @@ public class frameCategory extends Activity {
                     // The list is refilled on every call before the adapter is set.
                     this.tvrecyclerView = (RecyclerView) findViewById(R.id.rvclre11);
                     this.stickerAdapter = new StickerAdapter(this, this.emojiItemList, this.tvrecyclerView, this.rlGallery);
-                    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, 0, false);
+                    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
                     this.tvrecyclerView.setLayoutManager(linearLayoutManager);
                     this.tvrecyclerView.setAdapter(this.stickerAdapter);
                     this.tvrecyclerView.setVisibility(View.VISIBLE);
@@ -335,7 +337,7 @@ public class frameCategory extends Activity {
     public void showAdLoading() {
         this.dialog_adloading = new Dialog(this);
         if (this.dialog_adloading.getWindow() != null) {
-            this.dialog_adloading.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            this.dialog_adloading.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         this.dialog_adloading.setContentView(R.layout.dialog_adloading);
         this.dialog_adloading.setCancelable(false);
@@ -360,7 +362,7 @@ public class frameCategory extends Activity {
         return copy;
     }
 
-    int currentTextColor = -16777216;
+    int currentTextColor = Color.BLACK;
     EditText edtText;
 
     @Override
@@ -392,11 +394,11 @@ public class frameCategory extends Activity {
         this.btnAlbum.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Permissions are requested while storage is not granted. From Android 13 on
                     // it never is, so there the camera permission decides.
-                    if (ContextCompat.checkSelfPermission(frameCategory.this, "android.permission.READ_EXTERNAL_STORAGE") != 0 && (ContextCompat.checkSelfPermission(frameCategory.this, "android.permission.CAMERA") != 0 || Build.VERSION.SDK_INT < 33)) {
-                        frameCategory.this.requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA"}, 123);
+                    if (ContextCompat.checkSelfPermission(frameCategory.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && (ContextCompat.checkSelfPermission(frameCategory.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)) {
+                        frameCategory.this.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 123);
                         return;
                     }
                 }
@@ -418,8 +420,8 @@ public class frameCategory extends Activity {
                         StringBuilder sb = new StringBuilder();
                         sb.append("market://details?id=");
                         sb.append(frameCategory.this.getApplicationContext().getPackageName());
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(sb.toString()));
-                        intent.addFlags(1207959552);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(sb.toString()));
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                         frameCategory.this.startActivity(intent);
                     }
                 });
@@ -436,7 +438,7 @@ public class frameCategory extends Activity {
             @Override
             public void onClick(View view) {
                 // Hides the option strip on any tap of the image and drops sticker selection.
-                frameCategory.this.tvrecyclerView.setVisibility(8);
+                frameCategory.this.tvrecyclerView.setVisibility(View.GONE);
                 frameCategory.this.clearStickerSelection();
                 if (frameCategory.this.optionGrid) {
                     frameCategory.this.hideTextMode();
@@ -448,7 +450,7 @@ public class frameCategory extends Activity {
             public void onClick(View view) {
                 try {
                     frameCategory.this.optionGrid = true;
-                    frameCategory.this.tvrecyclerView.setVisibility(4);
+                    frameCategory.this.tvrecyclerView.setVisibility(View.INVISIBLE);
                     // The recycler is hidden while the text dialog is open. The font chosen in the
                     // grid becomes the mFonts index passed to addTextSticker.
                     final Dialog dialog = new Dialog(frameCategory.this, android.R.style.Theme_Translucent_NoTitleBar);
@@ -523,7 +525,7 @@ public class frameCategory extends Activity {
                     public void onClick(View view) {
                         frameCategory tPFrame = frameCategory.this;
                         tPFrame.frameAdapter = new FrameAdapter(tPFrame.thumbItems, frameCategory.this.frameImageView, frameCategory.this.tvrecyclerView, frameCategory.this.framesArr);
-                        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(frameCategory.this, 0, false);
+                        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(frameCategory.this, RecyclerView.HORIZONTAL, false);
                         frameCategory.this.tvrecyclerView.setLayoutManager(linearLayoutManager);
                         frameCategory.this.tvrecyclerView.setAdapter(frameCategory.this.frameAdapter);
                         frameCategory.this.tvrecyclerView.setVisibility(View.VISIBLE);
@@ -534,7 +536,7 @@ public class frameCategory extends Activity {
                     @Override
                     public void onClick(View view) {
                         frameCategory.this.tvrecyclerView.setVisibility(View.VISIBLE);
-                        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(frameCategory.this, 0, false);
+                        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(frameCategory.this, RecyclerView.HORIZONTAL, false);
                         frameCategory.this.tvrecyclerView.setLayoutManager(linearLayoutManager);
                         frameCategory tPFrame = frameCategory.this;
                         frameCategory.this.tvrecyclerView.setAdapter(tPFrame.new EffectAdapter(this, tPFrame.originalPreview));
@@ -550,10 +552,10 @@ public class frameCategory extends Activity {
                         // The recycler, the save bar and sticker selection are hidden or cleared
                         // before capture, so none of them appears in the saved image. The save bar
                         // is shown again afterwards.
-                        frameCategory.this.tvrecyclerView.setVisibility(8);
+                        frameCategory.this.tvrecyclerView.setVisibility(View.GONE);
                         frameCategory tPFrame = frameCategory.this;
                         tPFrame.ta = (LinearLayout) tPFrame.findViewById(R.id.saveline);
-                        frameCategory.this.ta.setVisibility(8);
+                        frameCategory.this.ta.setVisibility(View.GONE);
                         frameCategory.this.clearStickerSelection();
                         if (frameCategory.this.optionGrid) {
                             frameCategory.this.hideTextMode();
@@ -566,10 +568,10 @@ public class frameCategory extends Activity {
                 this.btnShare.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent intent = new Intent("android.intent.action.SEND");
+                        Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("image/jpg");
                         String string = frameCategory.this.getResources().getString(R.string.app_name);
-                        intent.putExtra("android.intent.extra.SUBJECT", string);
+                        intent.putExtra(Intent.EXTRA_SUBJECT, string);
                         StringBuilder sb = new StringBuilder();
                         sb.append("Hey!\nTry this '");
                         sb.append(string);
@@ -577,14 +579,14 @@ public class frameCategory extends Activity {
                         sb.append("https://play.google.com/store/apps/details?id=");
                         sb.append(frameCategory.this.getApplicationContext().getPackageName());
                         sb.append("\nThis photo Frame has been shared with you..\n");
-                        intent.putExtra("android.intent.extra.TEXT", sb.toString());
+                        intent.putExtra(Intent.EXTRA_TEXT, sb.toString());
                         frameCategory tPFrame = frameCategory.this;
                         // Save the current composition first if it has not been saved yet
                         if (tPFrame.saveFile == null) {
-                            tPFrame.tvrecyclerView.setVisibility(8);
+                            tPFrame.tvrecyclerView.setVisibility(View.GONE);
                             frameCategory tPFrame2 = frameCategory.this;
                             tPFrame2.ta = (LinearLayout) tPFrame2.findViewById(R.id.saveline);
-                            frameCategory.this.ta.setVisibility(8);
+                            frameCategory.this.ta.setVisibility(View.GONE);
                             frameCategory.this.clearStickerSelection();
                             if (frameCategory.this.optionGrid) {
                                 frameCategory.this.hideTextMode();
@@ -600,7 +602,7 @@ public class frameCategory extends Activity {
                         // The file must lie under a path the
                         // "dalverix.newyear.photo.editor.provider" authority exposes, or
                         // getUriForFile throws.
-                        intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(frameCategory.this.getApplicationContext(), "dalverix.newyear.photo.editor.provider", frameCategory.this.saveFile));
+                        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(frameCategory.this.getApplicationContext(), "dalverix.newyear.photo.editor.provider", frameCategory.this.saveFile));
                         frameCategory.this.startActivity(Intent.createChooser(intent, "Share Via"));
                     }
                 });
@@ -663,15 +665,14 @@ public class frameCategory extends Activity {
         Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
         try {
             // Rotate according to the EXIF orientation
-            int orientation = new ExifInterface(filePath).getAttributeInt("Orientation", 0);
+            int orientation = new ExifInterface(filePath).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             Matrix matrix = new Matrix();
-            // Orientation values 6, 3 and 8 rotate by 90, 180 and 270 degrees. Any other value,
-            // including the default 0, keeps the image as decoded.
-            if (orientation == 6) {
+            // Any other orientation, including an undefined one, keeps the image as decoded.
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90.0f);
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180.0f);
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270.0f);
             }
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
@@ -768,13 +769,13 @@ public class frameCategory extends Activity {
         StringBuilder sb = new StringBuilder();
         sb.append("");
         sb.append(folderSize);
-        Log.println(7, "orientation", sb.toString());
+        Log.println(Log.ASSERT, "orientation", sb.toString());
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Pick a sample size from the file size in kilobytes
         long sizeKb = folderSize / 1000;
         if (sizeKb <= 250) {
             sampleSize = 1;
-            Log.println(7, "2", "2");
+            Log.println(Log.ASSERT, "2", "2");
         } else if (sizeKb <= 251 || sizeKb >= 800) {
             if (sizeKb <= 801 || sizeKb >= 1200) {
                 if (sizeKb <= 1201 || sizeKb >= 1500) {
@@ -793,7 +794,7 @@ public class frameCategory extends Activity {
             }
         } else {
             sampleSize = 2;
-            Log.println(7, "22", "22");
+            Log.println(Log.ASSERT, "22", "22");
         }
         options.inSampleSize = (int) sampleSize;
         Bitmap decodeFile = BitmapFactory.decodeFile(filePath, options);
@@ -803,16 +804,16 @@ public class frameCategory extends Activity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // An unreadable file or a missing tag gives 1, which takes the no-rotation branch below.
-        int orientation = exifInterface == null ? 1 : exifInterface.getAttributeInt("Orientation", 1);
+        // An unreadable file or a missing tag takes the no-rotation branch below.
+        int orientation = exifInterface == null ? ExifInterface.ORIENTATION_NORMAL : exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         Matrix matrix = new Matrix();
-        if (orientation == 3) {
+        if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
             matrix.postRotate(180.0f);
             return Bitmap.createBitmap(decodeFile, 0, 0, decodeFile.getWidth(), decodeFile.getHeight(), matrix, true);
-        } else if (orientation == 6) {
+        } else if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
             matrix.postRotate(90.0f);
             return Bitmap.createBitmap(decodeFile, 0, 0, decodeFile.getWidth(), decodeFile.getHeight(), matrix, true);
-        } else if (orientation != 8) {
+        } else if (orientation != ExifInterface.ORIENTATION_ROTATE_270) {
             matrix.postRotate(0.0f);
             return Bitmap.createBitmap(decodeFile, 0, 0, decodeFile.getWidth(), decodeFile.getHeight(), matrix, true);
         } else {
@@ -830,25 +831,25 @@ public class frameCategory extends Activity {
             case 1:
                 return applyVintage(bitmap);
             case 2:
-                return applyColorFilter(bitmap, -65536);
+                return applyColorFilter(bitmap, Color.RED);
             case 3:
-                return applyColorFilter(bitmap, -16711936);
+                return applyColorFilter(bitmap, Color.GREEN);
             case 4:
-                return applyColorFilter(bitmap, -16776961);
+                return applyColorFilter(bitmap, Color.BLUE);
             case 5:
-                return applyColorFilter(bitmap, -7829368);
+                return applyColorFilter(bitmap, Color.GRAY);
             case 6:
-                return applyColorFilter(bitmap, -65281);
+                return applyColorFilter(bitmap, Color.MAGENTA);
             case 7:
-                return applyColorFilter(bitmap, -256);
+                return applyColorFilter(bitmap, Color.YELLOW);
             case 8:
                 return applyColorFilter(bitmap, Color.rgb(50, 200, 50));
             case 9:
-                return applyColorFilter(bitmap, -16711681);
+                return applyColorFilter(bitmap, Color.CYAN);
             case 10:
-                return applyColorFilter(bitmap, -12303292);
+                return applyColorFilter(bitmap, Color.DKGRAY);
             case 11:
-                return applyColorFilter(bitmap, -3355444);
+                return applyColorFilter(bitmap, Color.LTGRAY);
             case 12:
                 return applyColorFilter(bitmap, Color.rgb(200, 100, 100));
             case 13:
