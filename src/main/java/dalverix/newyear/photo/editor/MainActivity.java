@@ -186,11 +186,11 @@ public class MainActivity extends Activity {
      AudienceNetworkAds.initialize(this);
      AdSettings.addTestDevice("YOUR_TEST_DEVICE_ID");
 
-    cameraButton = (ImageView) findViewById(R.id.camera);
-    galleryButton = (ImageView) findViewById(R.id.gallery);
-    viewFilesButton = (ImageView) findViewById(R.id.viewfiles);
-    moreButton = (ImageView) findViewById(R.id.more);
-    recyclerView = (RecyclerView) findViewById(R.id.linearrecy);
+    cameraButton = findViewById(R.id.camera);
+    galleryButton = findViewById(R.id.gallery);
+    viewFilesButton = findViewById(R.id.viewfiles);
+    moreButton = findViewById(R.id.more);
+    recyclerView = findViewById(R.id.linearrecy);
 
     recyclerView.setHasFixedSize(true);
     recyclerView.setItemViewCacheSize(30);
@@ -323,11 +323,6 @@ public class MainActivity extends Activity {
         alertDialog.create().show();
       }
     });
-    if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-      File file = new File(Environment.getExternalStorageDirectory(), "NewYear photo.jpg");
-    } else {
-      File file2 = new File(getFilesDir(), "NewYear photo.jpg");
-    }
     // SaveImageGallary builds the same path when listing saved pictures.
     MainActivity.photoDir = new File(Environment.getExternalStorageDirectory().toString()
         + "/"

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -241,7 +240,6 @@ public class SaveImageGallary extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(@NonNull final PictureViewHolder holder, final int position) {
-            Uri myUri = Uri.parse(paths.get(position));
             File f = new File(paths.get(position));
             RequestCreator req = Picasso.with(SaveImageGallary.this).load(f);
             req.fit();

@@ -156,10 +156,9 @@ public class frameCategory extends Activity {
             effectViewHolder.ivEffect.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    frameCategory tPFrame = frameCategory.this;
                     // The effect is applied to the full-size sourceBitmap, not to the thumbnail.
                     // The index p matches the applyEffect case that built the thumbnail.
-                    tPFrame.effectedPreview = tPFrame.applyEffect(tPFrame.sourceBitmap, p);
+                    frameCategory.this.effectedPreview = applyEffect(frameCategory.this.sourceBitmap, p);
                     frameCategory.this.framedImageView.setImage(frameCategory.this.effectedPreview);
                     // Clearing saveFile makes the next share capture and save again, so the shared
                     // file shows the new effect.
@@ -178,7 +177,7 @@ public class frameCategory extends Activity {
 
             public EffectViewHolder(View view) {
                 super(view);
-                this.ivEffect = (ImageView) view.findViewById(R.id.effectitem);
+                this.ivEffect = view.findViewById(R.id.effectitem);
             }
         }
     }
@@ -197,7 +196,7 @@ public class frameCategory extends Activity {
             float measureText = paint.measureText(str) + 0.5f;
             // The baseline is set at the rounded ascent so glyph tops start at y = 0. The bitmap
             // height adds 50 px below the descent.
-            float ascent = (float) ((int) ((-paint.ascent()) + 0.5f));
+            float ascent = (int) ((-paint.ascent()) + 0.5f);
             Bitmap createBitmap = Bitmap.createBitmap((int) measureText, (int) (paint.descent() + ascent + 50.0f), Bitmap.Config.ARGB_8888);
             new Canvas(createBitmap).drawText(str, 0.0f, ascent, paint);
             BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), createBitmap);
@@ -312,14 +311,13 @@ public class frameCategory extends Activity {
             this.emojiItemList.clear();
             int p = 0;
             while (true) {
-                int[] numArr = this.emojiInts;
-                if (p < numArr.length) {
-                    this.sticker = new EmojiItem(numArr[p]);
+                if (p < this.emojiInts.length) {
+                    this.sticker = new EmojiItem(this.emojiInts[p]);
                     this.emojiItemList.add(this.sticker);
                     p++;
                 } else {
                     // The list is refilled on every call before the adapter is set.
-                    this.tvrecyclerView = (RecyclerView) findViewById(R.id.rvclre11);
+                    this.tvrecyclerView = findViewById(R.id.rvclre11);
                     this.stickerAdapter = new StickerAdapter(this, this.emojiItemList, this.tvrecyclerView, this.rlGallery);
                     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
                     this.tvrecyclerView.setLayoutManager(linearLayoutManager);
@@ -342,7 +340,7 @@ public class frameCategory extends Activity {
         this.dialog_adloading.setContentView(R.layout.dialog_adloading);
         this.dialog_adloading.setCancelable(false);
         this.dialog_adloading.setCanceledOnTouchOutside(false);
-        LottieAnimationView animationView = (LottieAnimationView) this.dialog_adloading.findViewById(R.id.lottianim);
+        LottieAnimationView animationView = this.dialog_adloading.findViewById(R.id.lottianim);
         animationView.setAnimation("adloading.json");
         animationView.loop(true);
         animationView.playAnimation();
@@ -384,13 +382,13 @@ public class frameCategory extends Activity {
         setContentView(R.layout.frames_activity);
         loadInterstitialAd();
         showAdLoading();
-        this.ivTextDone = (ImageView) findViewById(R.id.iv_addText1);
-        ImageView imageView = (ImageView) findViewById(R.id.iv_addEmogies);
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.main1);
-        this.rlGallery = (RelativeLayout) findViewById(R.id.galleryImageLayout);
-        this.framedImageView = (FramedImageView) findViewById(R.id.framed_image_view);
-        this.btnRate = (ImageView) findViewById(R.id.rate_frame);
-        this.btnAlbum = (ImageView) findViewById(R.id.album_frame);
+        this.ivTextDone = findViewById(R.id.iv_addText1);
+        ImageView imageView = findViewById(R.id.iv_addEmogies);
+        RelativeLayout relativeLayout = findViewById(R.id.main1);
+        this.rlGallery = findViewById(R.id.galleryImageLayout);
+        this.framedImageView = findViewById(R.id.framed_image_view);
+        this.btnRate = findViewById(R.id.rate_frame);
+        this.btnAlbum = findViewById(R.id.album_frame);
         this.btnAlbum.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -456,8 +454,8 @@ public class frameCategory extends Activity {
                     final Dialog dialog = new Dialog(frameCategory.this, android.R.style.Theme_Translucent_NoTitleBar);
                     dialog.setCancelable(true);
                     dialog.setContentView(R.layout.text_tab_text_dialog);
-                    frameCategory.this.edtText = (EditText) dialog.findViewById(R.id.edtText);
-                    frameCategory.this.ivcolr = (ImageView) dialog.findViewById(R.id.bcolor);
+                    frameCategory.this.edtText = dialog.findViewById(R.id.edtText);
+                    frameCategory.this.ivcolr = dialog.findViewById(R.id.bcolor);
                     frameCategory.this.edtText.setTextColor(frameCategory.this.currentTextColor);
                     frameCategory.this.ivcolr.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -466,7 +464,7 @@ public class frameCategory extends Activity {
                         }
                     });
                     FontAdapter fontAdapter = new FontAdapter(frameCategory.this, frameCategory.this.mFonts);
-                    GridView gridView = (GridView) dialog.findViewById(R.id.list);
+                    GridView gridView = dialog.findViewById(R.id.list);
                     gridView.setAdapter(fontAdapter);
                     gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
@@ -482,13 +480,13 @@ public class frameCategory extends Activity {
         });
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        this.captureLayout = (ViewGroup) findViewById(R.id.galleryImageLayout);
-        this.frameImageView = (ImageView) findViewById(R.id.imageViewFrame);
-        this.btnFrame = (ImageView) findViewById(R.id.frame);
-        this.btnEffect = (ImageView) findViewById(R.id.effect);
-        this.btnSave = (ImageView) findViewById(R.id.save);
-        this.btnShare = (ImageView) findViewById(R.id.share);
-        this.tvrecyclerView = (RecyclerView) findViewById(R.id.rvclre11);
+        this.captureLayout = findViewById(R.id.galleryImageLayout);
+        this.frameImageView = findViewById(R.id.imageViewFrame);
+        this.btnFrame = findViewById(R.id.frame);
+        this.btnEffect = findViewById(R.id.effect);
+        this.btnSave = findViewById(R.id.save);
+        this.btnShare = findViewById(R.id.share);
+        this.tvrecyclerView = findViewById(R.id.rvclre11);
         Intent intent = getIntent();
         // The activity must be started with extras holding "index" and a "pic" file path. Missing
         // extras throw here. Both index branches read the same "pic" key.
@@ -501,21 +499,19 @@ public class frameCategory extends Activity {
         // sourceBitmap is the larger decode that effects are applied to. The preview and
         // originalPreview are 250 px sampled decodes used for display and effect thumbnails.
         this.sourceBitmap = decodeRotatedBitmap(this.path);
-        new File(this.path);
         Bitmap decodeSampledBitmap = decodeSampledBitmap(this.path);
         this.framedImageView.setImage(decodeSampledBitmap);
         int p = 0;
         // thumbnails is indexed with frames.length, so both arrays must have the same length and
         // the same order. The adapter pairs thumbItems[i] with framesArr[i].
         for (int p2 = 0; p2 < this.frames.length; p2++) {
-            this.frame = new ThumbItem(this.thumbnails[p2].intValue());
+            this.frame = new ThumbItem(this.thumbnails[p2]);
             this.items.add(this.frame);
             this.thumbItems.add(this.frame);
         }
         while (true) {
-            Integer[] numArr = this.frames;
-            if (p < numArr.length) {
-                this.framedrawable = new FrameItem(numArr[p].intValue());
+            if (p < this.frames.length) {
+                this.framedrawable = new FrameItem(this.frames[p]);
                 this.itemsArr.add(this.framedrawable);
                 this.framesArr.add(this.framedrawable);
                 p++;
@@ -523,8 +519,7 @@ public class frameCategory extends Activity {
                 this.btnFrame.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        frameCategory tPFrame = frameCategory.this;
-                        tPFrame.frameAdapter = new FrameAdapter(tPFrame.thumbItems, frameCategory.this.frameImageView, frameCategory.this.tvrecyclerView, frameCategory.this.framesArr);
+                        frameCategory.this.frameAdapter = new FrameAdapter(frameCategory.this.thumbItems, frameCategory.this.frameImageView, frameCategory.this.tvrecyclerView, frameCategory.this.framesArr);
                         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(frameCategory.this, RecyclerView.HORIZONTAL, false);
                         frameCategory.this.tvrecyclerView.setLayoutManager(linearLayoutManager);
                         frameCategory.this.tvrecyclerView.setAdapter(frameCategory.this.frameAdapter);
@@ -538,8 +533,7 @@ public class frameCategory extends Activity {
                         frameCategory.this.tvrecyclerView.setVisibility(View.VISIBLE);
                         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(frameCategory.this, RecyclerView.HORIZONTAL, false);
                         frameCategory.this.tvrecyclerView.setLayoutManager(linearLayoutManager);
-                        frameCategory tPFrame = frameCategory.this;
-                        frameCategory.this.tvrecyclerView.setAdapter(tPFrame.new EffectAdapter(this, tPFrame.originalPreview));
+                        frameCategory.this.tvrecyclerView.setAdapter(new EffectAdapter(this, frameCategory.this.originalPreview));
                     }
                 });
                 this.btnSave.setOnClickListener(new View.OnClickListener() {
@@ -553,15 +547,13 @@ public class frameCategory extends Activity {
                         // before capture, so none of them appears in the saved image. The save bar
                         // is shown again afterwards.
                         frameCategory.this.tvrecyclerView.setVisibility(View.GONE);
-                        frameCategory tPFrame = frameCategory.this;
-                        tPFrame.ta = (LinearLayout) tPFrame.findViewById(R.id.saveline);
+                        frameCategory.this.ta = findViewById(R.id.saveline);
                         frameCategory.this.ta.setVisibility(View.GONE);
                         frameCategory.this.clearStickerSelection();
                         if (frameCategory.this.optionGrid) {
                             frameCategory.this.hideTextMode();
                         }
-                        frameCategory tPFrame2 = frameCategory.this;
-                        tPFrame2.saveBitmap(frameCategory.captureView(tPFrame2.captureLayout));
+                        frameCategory.this.saveBitmap(frameCategory.captureView(frameCategory.this.captureLayout));
                         frameCategory.this.ta.setVisibility(View.VISIBLE);
                     }
                 });
@@ -580,19 +572,16 @@ public class frameCategory extends Activity {
                         sb.append(frameCategory.this.getApplicationContext().getPackageName());
                         sb.append("\nThis photo Frame has been shared with you..\n");
                         intent.putExtra(Intent.EXTRA_TEXT, sb.toString());
-                        frameCategory tPFrame = frameCategory.this;
                         // Save the current composition first if it has not been saved yet
-                        if (tPFrame.saveFile == null) {
-                            tPFrame.tvrecyclerView.setVisibility(View.GONE);
-                            frameCategory tPFrame2 = frameCategory.this;
-                            tPFrame2.ta = (LinearLayout) tPFrame2.findViewById(R.id.saveline);
+                        if (frameCategory.this.saveFile == null) {
+                            frameCategory.this.tvrecyclerView.setVisibility(View.GONE);
+                            frameCategory.this.ta = findViewById(R.id.saveline);
                             frameCategory.this.ta.setVisibility(View.GONE);
                             frameCategory.this.clearStickerSelection();
                             if (frameCategory.this.optionGrid) {
                                 frameCategory.this.hideTextMode();
                             }
-                            frameCategory tPFrame3 = frameCategory.this;
-                            tPFrame3.saveBitmap(frameCategory.captureView(tPFrame3.captureLayout));
+                            frameCategory.this.saveBitmap(frameCategory.captureView(frameCategory.this.captureLayout));
                         }
                         frameCategory.this.ta.setVisibility(View.VISIBLE);
                         if (frameCategory.this.saveFile == null) {
