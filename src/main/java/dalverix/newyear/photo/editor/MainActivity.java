@@ -97,18 +97,18 @@ public class MainActivity extends Activity {
     // Request 1 is the camera capture and 2 is the gallery pick, matching the
     // startActivityForResult calls below.
     if (resultCode == RESULT_OK) {
-      String[] filePath;
-      String str;
+      String[] projection;
+      String cameraPath;
       if (requestCode == 1) {
         // Reads back the path of the MediaStore row inserted before the camera was launched. Only
         // the data column is used from the projection.
-        filePath = new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.ORIENTATION, MediaStore.Images.Media.DATA };
-        Cursor cursor = getContentResolver().query(cameraUri, filePath, null, null, null);
+        projection = new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.ORIENTATION, MediaStore.Images.Media.DATA };
+        Cursor cursor = getContentResolver().query(cameraUri, projection, null, null, null);
         cursor.moveToFirst();
-        str = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+        cameraPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
         Intent intent2 = new Intent(getApplicationContext(), frameCategory.class);
         cursor.close();
-        intent2.putExtra("pic", str);
+        intent2.putExtra("pic", cameraPath);
         // The camera path passes 0 here and the gallery path passes 1, so the receiver can tell
         // the two sources apart.
         intent2.putExtra("index", 0);
@@ -116,12 +116,12 @@ public class MainActivity extends Activity {
       }
       if (requestCode == 2) {
         pickedUri = intent.getData();
-        filePath = new String[] { MediaStore.Images.Media.DATA };
+        projection = new String[] { MediaStore.Images.Media.DATA };
 
-        Cursor cursor = getContentResolver().query(pickedUri, filePath, null, null, null);
+        Cursor cursor = getContentResolver().query(pickedUri, projection, null, null, null);
         cursor.moveToFirst();
         // getColumnIndex returns -1 when the provider has no such column.
-        int columnIndex = cursor.getColumnIndex(filePath[0]);
+        int columnIndex = cursor.getColumnIndex(projection[0]);
         if (columnIndex >= 0) {
           imagePath = cursor.getString(columnIndex);
         }
@@ -196,26 +196,26 @@ public class MainActivity extends Activity {
     recyclerView.setItemViewCacheSize(30);
     recyclerView.setDrawingCacheEnabled(true);
     recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-    LinearLayoutManager linearLayoutManager_new = new LinearLayoutManager(this, RecyclerView.HORIZONTAL,
+    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL,
         false);
-    recyclerView.setLayoutManager(linearLayoutManager_new);
+    recyclerView.setLayoutManager(linearLayoutManager);
     loadAppList();
     galleryButton.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         //Request permissions on API 23 and above
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-          int cameraPermissionCheck =
+          int readPermission =
               ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
-          int any_camera =
+          int cameraPermission =
               ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.CAMERA);
-          int WriteExternalStoragePermission =
+          int writePermission =
               ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
           // Permissions are requested while neither storage permission is granted. From Android
           // 13 on these are never granted, so there the camera permission decides.
-          if ((any_camera != PackageManager.PERMISSION_GRANTED
+          if ((cameraPermission != PackageManager.PERMISSION_GRANTED
               || Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
-              && WriteExternalStoragePermission != PackageManager.PERMISSION_GRANTED
-              && cameraPermissionCheck != PackageManager.PERMISSION_GRANTED) {
+              && writePermission != PackageManager.PERMISSION_GRANTED
+              && readPermission != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[] {
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE
@@ -237,18 +237,18 @@ public class MainActivity extends Activity {
       @Override public void onClick(View v) {
         //Request permissions on API 23 and above
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-          int any_camera =
+          int cameraPermission =
               ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.CAMERA);
-          int WriteExternalStoragePermission =
+          int writePermission =
               ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-          int cameraPermissionCheck =
+          int readPermission =
               ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
 
           // The capture needs the camera permission, and below Android 13 a storage permission.
-          if (any_camera != PackageManager.PERMISSION_GRANTED
+          if (cameraPermission != PackageManager.PERMISSION_GRANTED
               || Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
-              && WriteExternalStoragePermission != PackageManager.PERMISSION_GRANTED
-              && cameraPermissionCheck != PackageManager.PERMISSION_GRANTED) {
+              && writePermission != PackageManager.PERMISSION_GRANTED
+              && readPermission != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[] {
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE
@@ -273,17 +273,17 @@ public class MainActivity extends Activity {
       @Override public void onClick(View v) {
         //Request permissions on API 23 and above
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-          int any_camera =
+          int cameraPermission =
               ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.CAMERA);
-          int WriteExternalStoragePermission =
+          int writePermission =
               ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-          int cameraPermissionCheck =
+          int readPermission =
               ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
           // As for the gallery: asked while neither storage permission is granted.
-          if ((any_camera != PackageManager.PERMISSION_GRANTED
+          if ((cameraPermission != PackageManager.PERMISSION_GRANTED
               || Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
-              && WriteExternalStoragePermission != PackageManager.PERMISSION_GRANTED
-              && cameraPermissionCheck != PackageManager.PERMISSION_GRANTED) {
+              && writePermission != PackageManager.PERMISSION_GRANTED
+              && readPermission != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[] {
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE
@@ -307,7 +307,7 @@ public class MainActivity extends Activity {
         alertDialog.setPositiveButton("More App Now", new DialogInterface.OnClickListener() {
 
 
-          public void onClick(DialogInterface dialog, int hour) {
+          public void onClick(DialogInterface dialog, int which) {
             Uri uri = Uri.parse("market://search?q=pub:Example Studio");
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
             goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
@@ -316,7 +316,7 @@ public class MainActivity extends Activity {
           }
         });
         alertDialog.setNegativeButton("No,Thanks", new DialogInterface.OnClickListener() {
-          public void onClick(DialogInterface dialog, int hour) {
+          public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
           }
         });

@@ -48,7 +48,7 @@ public class SaveImageGallary extends AppCompatActivity {
     ImageView emojiView;
     private InterstitialAd interstitialAd;
     Dialog loadingDialog;
-    AdView banneradView;
+    AdView bannerAdView;
 
     private void loadSavedPictures(){
         try{
@@ -85,7 +85,7 @@ public class SaveImageGallary extends AppCompatActivity {
         // destroy.
         loadingDialog = null;
         interstitialAd.destroy();
-        banneradView.destroy();
+        bannerAdView.destroy();
         super.onDestroy();
     }
 
@@ -101,12 +101,12 @@ public class SaveImageGallary extends AppCompatActivity {
         loadInterstitialAd();
         showLoadingDialog();
 
-        banneradView = new AdView(this, getString(R.string.fb_banner), AdSize.BANNER_HEIGHT_90);
+        bannerAdView = new AdView(this, getString(R.string.fb_banner), AdSize.BANNER_HEIGHT_90);
 
-        LinearLayout ll = findViewById(R.id.banner_container);
-        ll.addView(banneradView);
+        LinearLayout bannerContainer = findViewById(R.id.banner_container);
+        bannerContainer.addView(bannerAdView);
         // Request an ad
-        banneradView.loadAd();
+        bannerAdView.loadAd();
 
         photoList = findViewById(R.id.savedPicturesRecView);//photos recycler view
         photoList.setHasFixedSize(true);
@@ -240,8 +240,8 @@ public class SaveImageGallary extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(@NonNull final PictureViewHolder holder, final int position) {
-            File f = new File(paths.get(position));
-            RequestCreator req = Picasso.with(SaveImageGallary.this).load(f);
+            File file = new File(paths.get(position));
+            RequestCreator req = Picasso.with(SaveImageGallary.this).load(file);
             req.fit();
             req.networkPolicy(NetworkPolicy.OFFLINE);
             req.centerCrop();

@@ -68,7 +68,7 @@ import yuku.ambilwarna.AmbilWarnaDialog;
 
 public class frameCategory extends Activity {
     public static File appDirectory;
-    private InterstitialAd IntersFB;
+    private InterstitialAd interstitialAd;
     Bitmap sourceBitmap;
     ImageView btnAlbum;
     ImageView btnEffect;
@@ -77,21 +77,21 @@ public class frameCategory extends Activity {
     ImageView btnSave;
     ImageView btnShare;
     ViewGroup captureLayout;
-    Dialog dialog_adloading;
-    private RecyclerView tvrecyclerView;
+    Dialog loadingDialog;
+    private RecyclerView optionRecyclerView;
     Bitmap effectedPreview;
     private FrameAdapter frameAdapter;
     ImageView frameImageView;
     FramedImageView framedImageView;
-    ImageView ivTextDone;
+    ImageView btnAddText;
     String path;
     RelativeLayout rlGallery;
     File saveFile;
     private StickerAdapter stickerAdapter;
-    LinearLayout ta;
-    ThumbItem frame;
-    FrameItem framedrawable;
-    EmojiItem sticker;
+    LinearLayout saveBar;
+    ThumbItem thumbItem;
+    FrameItem frameItem;
+    EmojiItem emojiItem;
     Bitmap originalPreview;
     int drawId = 1000;
     String[] mFonts = {"a.ttf", "b.ttf", "c.ttf", "d.TTF", "e.TTF", "g.TTF", "h.TTF", "i.TTF", "j.TTF", "k.TTF", "l.TTF", "m.TTF", "n.OTF", "o.TTF"};
@@ -112,12 +112,12 @@ public class frameCategory extends Activity {
 
         @Override
         public void run() {
-            // Runs one second after the ad loads. onDestroy sets dialog_adloading to null first,
+            // Runs one second after the ad loads. onDestroy sets loadingDialog to null first,
             // so a task that fires after destroy shows neither the dialog nor the ad.
-            Dialog dialog = frameCategory.this.dialog_adloading;
+            Dialog dialog = frameCategory.this.loadingDialog;
             if (dialog != null) {
                 dialog.dismiss();
-                frameCategory.this.IntersFB.show();
+                frameCategory.this.interstitialAd.show();
             }
         }
     }
@@ -129,9 +129,9 @@ public class frameCategory extends Activity {
 
         public EffectAdapter(View.OnClickListener onClickListener, Bitmap bitmap) {
             this.originThumbnail = bitmap;
-            TypedArray obtainStyledAttributes = frameCategory.this.obtainStyledAttributes(R.styleable.Gallery1);
-            this.itemBgResId = obtainStyledAttributes.getResourceId(R.styleable.Gallery1_android_galleryItemBackground, 1);
-            obtainStyledAttributes.recycle();
+            TypedArray attributes = frameCategory.this.obtainStyledAttributes(R.styleable.Gallery1);
+            this.itemBgResId = attributes.getResourceId(R.styleable.Gallery1_android_galleryItemBackground, 1);
+            attributes.recycle();
             generateEffectThumbnails(this.originThumbnail);
         }
 
@@ -168,7 +168,7 @@ public class frameCategory extends Activity {
         }
 
         @Override
-        public EffectViewHolder onCreateViewHolder(ViewGroup viewGroup, int p) {
+        public EffectViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new EffectViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.effect_item, viewGroup, false));
         }
 
@@ -183,23 +183,23 @@ public class frameCategory extends Activity {
     }
 
     // Renders the text with the chosen font and color into a bitmap and adds it as a sticker.
-    private void addTextSticker(String str, int p) {
+    private void addTextSticker(String text, int fontIndex) {
         try {
-            Typeface createFromAsset = Typeface.createFromAsset(getAssets(), this.mFonts[p]);
+            Typeface typeface = Typeface.createFromAsset(getAssets(), this.mFonts[fontIndex]);
             Paint paint = new Paint();
             paint.setTextSize(100.0f);
-            paint.setTypeface(createFromAsset);
+            paint.setTypeface(typeface);
             paint.setColor(this.currentTextColor);
             paint.setTextAlign(Paint.Align.LEFT);
             // An empty string measures 0 wide, so createBitmap throws. The catch below swallows it
-            // and no sticker is added. The same happens when p is outside mFonts.
-            float measureText = paint.measureText(str) + 0.5f;
+            // and no sticker is added. The same happens when fontIndex is outside mFonts.
+            float width = paint.measureText(text) + 0.5f;
             // The baseline is set at the rounded ascent so glyph tops start at y = 0. The bitmap
             // height adds 50 px below the descent.
             float ascent = (int) ((-paint.ascent()) + 0.5f);
-            Bitmap createBitmap = Bitmap.createBitmap((int) measureText, (int) (paint.descent() + ascent + 50.0f), Bitmap.Config.ARGB_8888);
-            new Canvas(createBitmap).drawText(str, 0.0f, ascent, paint);
-            BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), createBitmap);
+            Bitmap textBitmap = Bitmap.createBitmap((int) width, (int) (paint.descent() + ascent + 50.0f), Bitmap.Config.ARGB_8888);
+            new Canvas(textBitmap).drawText(text, 0.0f, ascent, paint);
+            BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), textBitmap);
             RelativeLayout textStickerView = new TextStickerView(this);
             ImageView imageView = TextStickerView.imageView;
             imageView.setImageDrawable(bitmapDrawable);
@@ -223,7 +223,7 @@ public class frameCategory extends Activity {
     private void scanFile(File file) {
         MediaScannerConnection.scanFile(this, new String[]{file.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
             @Override
-            public void onScanCompleted(String str, Uri uri) {
+            public void onScanCompleted(String path, Uri uri) {
             }
         });
     }
@@ -259,15 +259,15 @@ public class frameCategory extends Activity {
     public static Bitmap captureView(View view) {
         // RGB_565 drops alpha, so transparent areas come out opaque. The view must already be laid
         // out, because a width or height of 0 makes createBitmap throw.
-        Bitmap createBitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.RGB_565);
-        view.draw(new Canvas(createBitmap));
-        return createBitmap;
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.RGB_565);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     private void saveBitmap(Bitmap bitmap) {
         // The name has one-second resolution. Two saves in the same second reuse the same file,
         // which the stream then overwrites.
-        String str = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + "_Image";
+        String name = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + "_Image";
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
         StringBuilder sb = new StringBuilder();
@@ -279,7 +279,7 @@ public class frameCategory extends Activity {
             file.mkdirs();
         }
         StringBuilder sb2 = new StringBuilder();
-        sb2.append(str);
+        sb2.append(name);
         sb2.append(".jpg");
         this.saveFile = new File(file, sb2.toString());
         try {
@@ -302,7 +302,7 @@ public class frameCategory extends Activity {
      */
     private void hideTextMode() {
         clearStickerSelection();
-        this.tvrecyclerView.setVisibility(View.INVISIBLE);
+        this.optionRecyclerView.setVisibility(View.INVISIBLE);
         this.optionGrid = false;
     }
 
@@ -312,17 +312,17 @@ public class frameCategory extends Activity {
             int p = 0;
             while (true) {
                 if (p < this.emojiInts.length) {
-                    this.sticker = new EmojiItem(this.emojiInts[p]);
-                    this.emojiItemList.add(this.sticker);
+                    this.emojiItem = new EmojiItem(this.emojiInts[p]);
+                    this.emojiItemList.add(this.emojiItem);
                     p++;
                 } else {
                     // The list is refilled on every call before the adapter is set.
-                    this.tvrecyclerView = findViewById(R.id.rvclre11);
-                    this.stickerAdapter = new StickerAdapter(this, this.emojiItemList, this.tvrecyclerView, this.rlGallery);
+                    this.optionRecyclerView = findViewById(R.id.rvclre11);
+                    this.stickerAdapter = new StickerAdapter(this, this.emojiItemList, this.optionRecyclerView, this.rlGallery);
                     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
-                    this.tvrecyclerView.setLayoutManager(linearLayoutManager);
-                    this.tvrecyclerView.setAdapter(this.stickerAdapter);
-                    this.tvrecyclerView.setVisibility(View.VISIBLE);
+                    this.optionRecyclerView.setLayoutManager(linearLayoutManager);
+                    this.optionRecyclerView.setAdapter(this.stickerAdapter);
+                    this.optionRecyclerView.setVisibility(View.VISIBLE);
                     return;
                 }
             }
@@ -333,14 +333,14 @@ public class frameCategory extends Activity {
      * Builds the loading dialog but does not show it. It appears only from onAdLoaded.
      */
     public void showAdLoading() {
-        this.dialog_adloading = new Dialog(this);
-        if (this.dialog_adloading.getWindow() != null) {
-            this.dialog_adloading.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        this.loadingDialog = new Dialog(this);
+        if (this.loadingDialog.getWindow() != null) {
+            this.loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
-        this.dialog_adloading.setContentView(R.layout.dialog_adloading);
-        this.dialog_adloading.setCancelable(false);
-        this.dialog_adloading.setCanceledOnTouchOutside(false);
-        LottieAnimationView animationView = this.dialog_adloading.findViewById(R.id.lottianim);
+        this.loadingDialog.setContentView(R.layout.dialog_adloading);
+        this.loadingDialog.setCancelable(false);
+        this.loadingDialog.setCanceledOnTouchOutside(false);
+        LottieAnimationView animationView = this.loadingDialog.findViewById(R.id.lottianim);
         animationView.setAnimation("adloading.json");
         animationView.loop(true);
         animationView.playAnimation();
@@ -374,7 +374,7 @@ public class frameCategory extends Activity {
         }
     }
 
-    ImageView ivcolr;
+    ImageView colorButton;
 
     @Override
     protected void onCreate(Bundle bundle) {
@@ -382,7 +382,7 @@ public class frameCategory extends Activity {
         setContentView(R.layout.frames_activity);
         loadInterstitialAd();
         showAdLoading();
-        this.ivTextDone = findViewById(R.id.iv_addText1);
+        this.btnAddText = findViewById(R.id.iv_addText1);
         ImageView imageView = findViewById(R.id.iv_addEmogies);
         RelativeLayout relativeLayout = findViewById(R.id.main1);
         this.rlGallery = findViewById(R.id.galleryImageLayout);
@@ -414,7 +414,7 @@ public class frameCategory extends Activity {
                 builder.setMessage("If You Enjoy playing this app, Would you mind taking a moment to rate it? it won't take more than a minute.Thanks for your Support!");
                 builder.setPositiveButton("RATE IT NOW", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         StringBuilder sb = new StringBuilder();
                         sb.append("market://details?id=");
                         sb.append(frameCategory.this.getApplicationContext().getPackageName());
@@ -425,7 +425,7 @@ public class frameCategory extends Activity {
                 });
                 builder.setNegativeButton("NO,THANKS", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.dismiss();
                     }
                 });
@@ -436,28 +436,28 @@ public class frameCategory extends Activity {
             @Override
             public void onClick(View view) {
                 // Hides the option strip on any tap of the image and drops sticker selection.
-                frameCategory.this.tvrecyclerView.setVisibility(View.GONE);
+                frameCategory.this.optionRecyclerView.setVisibility(View.GONE);
                 frameCategory.this.clearStickerSelection();
                 if (frameCategory.this.optionGrid) {
                     frameCategory.this.hideTextMode();
                 }
             }
         });
-        this.ivTextDone.setOnClickListener(new View.OnClickListener() {
+        this.btnAddText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
                     frameCategory.this.optionGrid = true;
-                    frameCategory.this.tvrecyclerView.setVisibility(View.INVISIBLE);
+                    frameCategory.this.optionRecyclerView.setVisibility(View.INVISIBLE);
                     // The recycler is hidden while the text dialog is open. The font chosen in the
                     // grid becomes the mFonts index passed to addTextSticker.
                     final Dialog dialog = new Dialog(frameCategory.this, android.R.style.Theme_Translucent_NoTitleBar);
                     dialog.setCancelable(true);
                     dialog.setContentView(R.layout.text_tab_text_dialog);
                     frameCategory.this.edtText = dialog.findViewById(R.id.edtText);
-                    frameCategory.this.ivcolr = dialog.findViewById(R.id.bcolor);
+                    frameCategory.this.colorButton = dialog.findViewById(R.id.bcolor);
                     frameCategory.this.edtText.setTextColor(frameCategory.this.currentTextColor);
-                    frameCategory.this.ivcolr.setOnClickListener(new View.OnClickListener() {
+                    frameCategory.this.colorButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             frameCategory.this.openColorPicker();
@@ -468,8 +468,8 @@ public class frameCategory extends Activity {
                     gridView.setAdapter(fontAdapter);
                     gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
-                        public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-                            frameCategory.this.addTextSticker(frameCategory.this.edtText.getText().toString(), i);
+                        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                            frameCategory.this.addTextSticker(frameCategory.this.edtText.getText().toString(), position);
                             dialog.cancel();
                         }
                     });
@@ -486,7 +486,7 @@ public class frameCategory extends Activity {
         this.btnEffect = findViewById(R.id.effect);
         this.btnSave = findViewById(R.id.save);
         this.btnShare = findViewById(R.id.share);
-        this.tvrecyclerView = findViewById(R.id.rvclre11);
+        this.optionRecyclerView = findViewById(R.id.rvclre11);
         Intent intent = getIntent();
         // The activity must be started with extras holding "index" and a "pic" file path. Missing
         // extras throw here. Both index branches read the same "pic" key.
@@ -499,62 +499,62 @@ public class frameCategory extends Activity {
         // sourceBitmap is the larger decode that effects are applied to. The preview and
         // originalPreview are 250 px sampled decodes used for display and effect thumbnails.
         this.sourceBitmap = decodeRotatedBitmap(this.path);
-        Bitmap decodeSampledBitmap = decodeSampledBitmap(this.path);
-        this.framedImageView.setImage(decodeSampledBitmap);
+        Bitmap preview = decodeSampledBitmap(this.path);
+        this.framedImageView.setImage(preview);
         int p = 0;
         // thumbnails is indexed with frames.length, so both arrays must have the same length and
         // the same order. The adapter pairs thumbItems[i] with framesArr[i].
         for (int p2 = 0; p2 < this.frames.length; p2++) {
-            this.frame = new ThumbItem(this.thumbnails[p2]);
-            this.items.add(this.frame);
-            this.thumbItems.add(this.frame);
+            this.thumbItem = new ThumbItem(this.thumbnails[p2]);
+            this.items.add(this.thumbItem);
+            this.thumbItems.add(this.thumbItem);
         }
         while (true) {
             if (p < this.frames.length) {
-                this.framedrawable = new FrameItem(this.frames[p]);
-                this.itemsArr.add(this.framedrawable);
-                this.framesArr.add(this.framedrawable);
+                this.frameItem = new FrameItem(this.frames[p]);
+                this.itemsArr.add(this.frameItem);
+                this.framesArr.add(this.frameItem);
                 p++;
             } else {
                 this.btnFrame.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        frameCategory.this.frameAdapter = new FrameAdapter(frameCategory.this.thumbItems, frameCategory.this.frameImageView, frameCategory.this.tvrecyclerView, frameCategory.this.framesArr);
+                        frameCategory.this.frameAdapter = new FrameAdapter(frameCategory.this.thumbItems, frameCategory.this.frameImageView, frameCategory.this.optionRecyclerView, frameCategory.this.framesArr);
                         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(frameCategory.this, RecyclerView.HORIZONTAL, false);
-                        frameCategory.this.tvrecyclerView.setLayoutManager(linearLayoutManager);
-                        frameCategory.this.tvrecyclerView.setAdapter(frameCategory.this.frameAdapter);
-                        frameCategory.this.tvrecyclerView.setVisibility(View.VISIBLE);
+                        frameCategory.this.optionRecyclerView.setLayoutManager(linearLayoutManager);
+                        frameCategory.this.optionRecyclerView.setAdapter(frameCategory.this.frameAdapter);
+                        frameCategory.this.optionRecyclerView.setVisibility(View.VISIBLE);
                     }
                 });
                 this.originalPreview = decodeSampledBitmap(this.path);
                 this.btnEffect.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        frameCategory.this.tvrecyclerView.setVisibility(View.VISIBLE);
+                        frameCategory.this.optionRecyclerView.setVisibility(View.VISIBLE);
                         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(frameCategory.this, RecyclerView.HORIZONTAL, false);
-                        frameCategory.this.tvrecyclerView.setLayoutManager(linearLayoutManager);
-                        frameCategory.this.tvrecyclerView.setAdapter(new EffectAdapter(this, frameCategory.this.originalPreview));
+                        frameCategory.this.optionRecyclerView.setLayoutManager(linearLayoutManager);
+                        frameCategory.this.optionRecyclerView.setAdapter(new EffectAdapter(this, frameCategory.this.originalPreview));
                     }
                 });
                 this.btnSave.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // The ad is shown only if it has loaded. Saving goes ahead either way.
-                        if (frameCategory.this.IntersFB.isAdLoaded()) {
-                            frameCategory.this.IntersFB.show();
+                        if (frameCategory.this.interstitialAd.isAdLoaded()) {
+                            frameCategory.this.interstitialAd.show();
                         }
                         // The recycler, the save bar and sticker selection are hidden or cleared
                         // before capture, so none of them appears in the saved image. The save bar
                         // is shown again afterwards.
-                        frameCategory.this.tvrecyclerView.setVisibility(View.GONE);
-                        frameCategory.this.ta = findViewById(R.id.saveline);
-                        frameCategory.this.ta.setVisibility(View.GONE);
+                        frameCategory.this.optionRecyclerView.setVisibility(View.GONE);
+                        frameCategory.this.saveBar = findViewById(R.id.saveline);
+                        frameCategory.this.saveBar.setVisibility(View.GONE);
                         frameCategory.this.clearStickerSelection();
                         if (frameCategory.this.optionGrid) {
                             frameCategory.this.hideTextMode();
                         }
                         frameCategory.this.saveBitmap(frameCategory.captureView(frameCategory.this.captureLayout));
-                        frameCategory.this.ta.setVisibility(View.VISIBLE);
+                        frameCategory.this.saveBar.setVisibility(View.VISIBLE);
                     }
                 });
                 this.btnShare.setOnClickListener(new View.OnClickListener() {
@@ -562,11 +562,11 @@ public class frameCategory extends Activity {
                     public void onClick(View view) {
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("image/jpg");
-                        String string = frameCategory.this.getResources().getString(R.string.app_name);
-                        intent.putExtra(Intent.EXTRA_SUBJECT, string);
+                        String appName = frameCategory.this.getResources().getString(R.string.app_name);
+                        intent.putExtra(Intent.EXTRA_SUBJECT, appName);
                         StringBuilder sb = new StringBuilder();
                         sb.append("Hey!\nTry this '");
-                        sb.append(string);
+                        sb.append(appName);
                         sb.append("' at\n");
                         sb.append("https://play.google.com/store/apps/details?id=");
                         sb.append(frameCategory.this.getApplicationContext().getPackageName());
@@ -574,16 +574,16 @@ public class frameCategory extends Activity {
                         intent.putExtra(Intent.EXTRA_TEXT, sb.toString());
                         // Save the current composition first if it has not been saved yet
                         if (frameCategory.this.saveFile == null) {
-                            frameCategory.this.tvrecyclerView.setVisibility(View.GONE);
-                            frameCategory.this.ta = findViewById(R.id.saveline);
-                            frameCategory.this.ta.setVisibility(View.GONE);
+                            frameCategory.this.optionRecyclerView.setVisibility(View.GONE);
+                            frameCategory.this.saveBar = findViewById(R.id.saveline);
+                            frameCategory.this.saveBar.setVisibility(View.GONE);
                             frameCategory.this.clearStickerSelection();
                             if (frameCategory.this.optionGrid) {
                                 frameCategory.this.hideTextMode();
                             }
                             frameCategory.this.saveBitmap(frameCategory.captureView(frameCategory.this.captureLayout));
                         }
-                        frameCategory.this.ta.setVisibility(View.VISIBLE);
+                        frameCategory.this.saveBar.setVisibility(View.VISIBLE);
                         if (frameCategory.this.saveFile == null) {
                             return;
                         }
@@ -610,8 +610,8 @@ public class frameCategory extends Activity {
     @Override
     protected void onDestroy() {
         // Nulled before anything else so a pending DismissDialogTask skips the ad.
-        this.dialog_adloading = null;
-        this.IntersFB.destroy();
+        this.loadingDialog = null;
+        this.interstitialAd.destroy();
         this.sourceBitmap.recycle();
         System.gc();
         super.onDestroy();
@@ -683,7 +683,7 @@ public class frameCategory extends Activity {
     }
 
     public void loadInterstitialAd() {
-        this.IntersFB = new InterstitialAd(this, getString(R.string.fb_fullscreen));
+        this.interstitialAd = new InterstitialAd(this, getString(R.string.fb_fullscreen));
         InterstitialAdListener listener = new InterstitialAdListener() {
             @Override
             public void onAdClicked(Ad ad) {
@@ -706,8 +706,8 @@ public class frameCategory extends Activity {
                 // The dialog is only built by showAdLoading, which onCreate calls right after
                 // loadInterstitialAd. If this fires while the field is still null, neither the
                 // dialog nor the ad is shown.
-                if (frameCategory.this.dialog_adloading != null) {
-                    frameCategory.this.dialog_adloading.show();
+                if (frameCategory.this.loadingDialog != null) {
+                    frameCategory.this.loadingDialog.show();
                     new Handler().postDelayed(new DismissDialogTask(), 1000);
                 }
             }
@@ -717,7 +717,7 @@ public class frameCategory extends Activity {
             }
         };
         // CacheFlag.ALL asks the SDK to prefetch all ad assets before onAdLoaded.
-        this.IntersFB.loadAd(this.IntersFB.buildLoadAdConfig().withAdListener(listener).withCacheFlags(CacheFlag.ALL).build());
+        this.interstitialAd.loadAd(this.interstitialAd.buildLoadAdConfig().withAdListener(listener).withCacheFlags(CacheFlag.ALL).build());
     }
 
     /**
@@ -786,7 +786,7 @@ public class frameCategory extends Activity {
             Log.println(Log.ASSERT, "22", "22");
         }
         options.inSampleSize = (int) sampleSize;
-        Bitmap decodeFile = BitmapFactory.decodeFile(filePath, options);
+        Bitmap decoded = BitmapFactory.decodeFile(filePath, options);
         ExifInterface exifInterface = null;
         try {
             exifInterface = new ExifInterface(filePath);
@@ -798,16 +798,16 @@ public class frameCategory extends Activity {
         Matrix matrix = new Matrix();
         if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
             matrix.postRotate(180.0f);
-            return Bitmap.createBitmap(decodeFile, 0, 0, decodeFile.getWidth(), decodeFile.getHeight(), matrix, true);
+            return Bitmap.createBitmap(decoded, 0, 0, decoded.getWidth(), decoded.getHeight(), matrix, true);
         } else if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
             matrix.postRotate(90.0f);
-            return Bitmap.createBitmap(decodeFile, 0, 0, decodeFile.getWidth(), decodeFile.getHeight(), matrix, true);
+            return Bitmap.createBitmap(decoded, 0, 0, decoded.getWidth(), decoded.getHeight(), matrix, true);
         } else if (orientation != ExifInterface.ORIENTATION_ROTATE_270) {
             matrix.postRotate(0.0f);
-            return Bitmap.createBitmap(decodeFile, 0, 0, decodeFile.getWidth(), decodeFile.getHeight(), matrix, true);
+            return Bitmap.createBitmap(decoded, 0, 0, decoded.getWidth(), decoded.getHeight(), matrix, true);
         } else {
             matrix.postRotate(270.0f);
-            return Bitmap.createBitmap(decodeFile, 0, 0, decodeFile.getWidth(), decodeFile.getHeight(), matrix, true);
+            return Bitmap.createBitmap(decoded, 0, 0, decoded.getWidth(), decoded.getHeight(), matrix, true);
         }
     }
 
@@ -860,28 +860,28 @@ public class frameCategory extends Activity {
     public Bitmap applyVintage(Bitmap bitmap) {
         int height = bitmap.getHeight();
         int width = bitmap.getWidth();
-        Bitmap createBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(createBitmap);
+        Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(result);
         Paint paint = new Paint();
         ColorMatrix colorMatrix = new ColorMatrix();
         colorMatrix.setScale(0.3f, 0.3f, 0.3f, 1.0f);
         paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
         canvas.drawBitmap(bitmap, 0.0f, 0.0f, paint);
-        for (int i = 0; i < width; i++) {
-            for (int i2 = 0; i2 < height; i2++) {
-                int pixel = bitmap.getPixel(i, i2);
-                int red = ((Color.red(pixel) + Color.green(pixel)) + Color.blue(pixel)) / 3;
-                int r = red + 40;
-                int g = red + 20;
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                int pixel = bitmap.getPixel(x, y);
+                int average = ((Color.red(pixel) + Color.green(pixel)) + Color.blue(pixel)) / 3;
+                int r = average + 40;
+                int g = average + 20;
                 if (r > 255) {
                     r = 255;
                 }
                 if (g > 255) {
                     g = 255;
                 }
-                createBitmap.setPixel(i, i2, Color.rgb(r, g, red));
+                result.setPixel(x, y, Color.rgb(r, g, average));
             }
         }
-        return createBitmap;
+        return result;
     }
 }

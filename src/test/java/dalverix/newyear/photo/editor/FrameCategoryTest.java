@@ -82,9 +82,9 @@ public class FrameCategoryTest {
         assertTrue(editor.framedImageView.getOffset().x > 0);
 
         shadowOf(getMainLooper()).idle();
-        assertTrue(editor.dialog_adloading.isShowing());
+        assertTrue(editor.loadingDialog.isShowing());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertFalse(editor.dialog_adloading.isShowing());
+        assertFalse(editor.loadingDialog.isShowing());
 
         // a picture whose EXIF cannot be read is shown as decoded
         Intent unreadable = new Intent(app, frameCategory.class).putExtra("pic", new File(app.getCacheDir(), "gone.jpg").getPath()).putExtra("index", 0);
